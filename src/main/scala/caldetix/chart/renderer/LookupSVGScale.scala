@@ -10,7 +10,7 @@ class LookupSVGScale extends SVGScale {
 
 	protected val bounds: TreeMap[Double, String] = TreeMap()
 
-	def add(value: Double, svg: String) = bounds += (value -> svg)
+	def add(value: Double, svg: String): Unit = bounds += (value -> svg)
 
 	def svg(value: Double): String = bounds.rangeTo(value).lastOption.getOrElse(bounds.head)._2
 }
